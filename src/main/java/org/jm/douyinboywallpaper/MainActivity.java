@@ -400,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
 
             Intent refresh = new Intent(this, MainActivity.class);
             startActivity(refresh);
+            finish();
         }
 
     }
@@ -435,6 +436,15 @@ public class MainActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(MainActivity.this, getString(R.string.text_rewarded), Toast.LENGTH_SHORT);
                 toast.show();
             });
+            // An ad shows only once, so a fresh one is requested for the next tap.
+            mRewardedAd = null;
+            RewardedAd.load(this, getString(R.string.strRewardedAd), new AdRequest.Builder().build(),
+                    new RewardedAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(RewardedAd rewardedAd) {
+                            mRewardedAd = rewardedAd;
+                        }
+                    });
         } else {
             Toast toast = Toast.makeText(MainActivity.this, getString(R.string.text_retry_rewarded), Toast.LENGTH_SHORT);
             toast.show();

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 /**
@@ -52,7 +53,13 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
         // for onPostExecute.
         wallpaperName = objGlobal.getWallpaperName(0);
         int imageResID = curActivity.getResources().getIdentifier(wallpaperName, "drawable", curActivity.getApplicationContext().getPackageName());
-        Bitmap bitmap = BitmapFactory.decodeStream( curActivity.getResources().openRawResource(imageResID));
+        InputStream stream = curActivity.getResources().openRawResource(imageResID);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, wallpaperName);
         mFirebaseAnalytics.logEvent("SET_"+wallpaperName, bundle);
@@ -133,6 +140,7 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                builder.setMessage(curActivity.getString(R.string.text_set_failed));
             }
         } else if( actualWallpaperRatio<=2.0f){
             int offsetBottom = 0, offsetTop = 0;
@@ -148,9 +156,9 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
                 offsetBottom = imageHeight;
             } else {
                 // For a 1080x2400 image on a 1.78 ratio screen, 1080 * 1.78 is about 1920, so the
-                // crop starts at 240 with height 2160.
-                offsetTop = (imageHeight - (int) (imageWidth * actualWallpaperRatio)) / 2;
-                offsetBottom = imageHeight - offsetTop;
+                // crop starts at 240 with height 1920. A wider image keeps its full height.
+                offsetBottom = Math.min(imageHeight, (int) (imageWidth * actualWallpaperRatio));
+                offsetTop = (imageHeight - offsetBottom) / 2;
             }
             Bitmap bitmap = Bitmap.createBitmap(result, 0, offsetTop, imageWidth, offsetBottom);
             try {
@@ -161,6 +169,7 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                builder.setMessage(curActivity.getString(R.string.text_set_failed));
             }
         } else{
             Bitmap bitmap = Bitmap.createScaledBitmap(result, width, height, true);
@@ -173,6 +182,7 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                builder.setMessage(curActivity.getString(R.string.text_set_failed));
             }
         }
         // The result dialog is shown only while the progress dialog is still up. Its dismissal is

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class MainActivityTest {
     @After
     public void emptyAdServer() {
         AdRequest.fillForTest(false);
+        RewardedAd.closeEarlyForTest(false);
     }
 
     static MainActivity start() {
@@ -179,7 +181,7 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
         set(activity, R.id.BsetWallpaper);
         Bitmap cropped = wallpaper(activity, WallpaperManager.FLAG_SYSTEM);
-        assertEquals(1080 + "x" + 2160, cropped.getWidth() + "x" + cropped.getHeight());
+        assertEquals(1080 + "x" + 1920, cropped.getWidth() + "x" + cropped.getHeight());
 
         RuntimeEnvironment.setQualifiers("w360dp-h756dp-xxhdpi");
         set(activity, R.id.BsetWallpaper);
@@ -260,9 +262,15 @@ public class MainActivityTest {
     public void rewardUnlocksFifteenWallpapersForGood() throws Exception {
         AdRequest.fillForTest(true);
         MainActivity activity = start();
-        strip(activity).getChildAt(3).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // The first ad is closed before its reward; the next tap gets a fresh ad.
+        RewardedAd.closeEarlyForTest(true);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("", ((GlobalClass) activity.getApplication()).readFromFile(activity));
+            strip(activity).getChildAt(3).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            RewardedAd.closeEarlyForTest(false);
+        }
         assertEquals("0,1,en", ((GlobalClass) activity.getApplication()).readFromFile(activity));
         assertEquals(4, strip(activity).getChildCount());
         assertEquals(PAGE1_4, colourOf((ImageView) strip(activity).getChildAt(3)));

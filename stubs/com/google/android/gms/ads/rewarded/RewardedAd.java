@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedAd, which no registry here serves. Loads go through
  * AdRequest (failed, as there is no ad server here); a filled one shows no video but grants its
- * reward to the listener, as a watched video would.
+ * reward to the listener, as a watched video would. Like a real ad, it shows once: showing it
+ * again fails and grants nothing.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -13,11 +14,22 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
+    private static boolean closeEarly = false;
+    private boolean shown = false;
+
+    /** For tests only: makes the following shows close before their reward (true) or not (false). */
+    public static void closeEarlyForTest(boolean value) {
+        closeEarly = value;
+    }
+
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         request.answer(() -> callback.onAdLoaded(new RewardedAd()), () -> callback.onAdFailedToLoad(new LoadAdError()));
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        listener.onUserEarnedReward(new RewardItem(1, "unlock"));
+        if (!shown && !closeEarly) {
+            listener.onUserEarnedReward(new RewardItem(1, "unlock"));
+        }
+        shown = true;
     }
 }
