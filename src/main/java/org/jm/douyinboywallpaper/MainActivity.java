@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        objGlobal = ((GlobalClass) getApplicationContext());
+        objGlobal = (GlobalClass) getApplicationContext();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         String str = objGlobal.readFromFile(this);
         List<String> values;
@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
         setLanguage(language,false);
 
         setContentView(R.layout.activity_main);
-        initPagingDropDown((Spinner) findViewById(R.id.page_spinner));
-        Button btnSetWallpaper = (Button) findViewById(R.id.BsetWallpaper);
-        Button btnSetLockscreen = (Button) findViewById(R.id.BsetLockscreen);
-        Button btnCopyTiktokId = (Button) findViewById(R.id.BcopyTikTokId);
-        previewLayout = (LinearLayout) findViewById(R.id.imagePicker);
-        previewImage = (ImageView) findViewById(R.id.previewImage);
+        initPagingDropDown(findViewById(R.id.page_spinner));
+        Button btnSetWallpaper = findViewById(R.id.BsetWallpaper);
+        Button btnSetLockscreen = findViewById(R.id.BsetLockscreen);
+        Button btnCopyTiktokId = findViewById(R.id.BcopyTikTokId);
+        previewLayout = findViewById(R.id.imagePicker);
+        previewImage = findViewById(R.id.previewImage);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The task gets the current setCount value, not a reference. The count advances only while
