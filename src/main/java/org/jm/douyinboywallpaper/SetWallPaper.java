@@ -77,12 +77,12 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
         int width = 0;
         int height = 0;
         // Real metrics include system bars, so the ratio uses the full physical screen.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);
             width = realMetrics.widthPixels;
             height = realMetrics.heightPixels;
-        }else if (Build.VERSION.SDK_INT >= 14) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
