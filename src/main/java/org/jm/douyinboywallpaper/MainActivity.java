@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             int position = objGlobal.getPageInt();
             Log.d("testdouyin id ",dyId[position]);
             Log.d("testdouyin position",Integer.toString(position));
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", dyId[position]);
             clipboard.setPrimaryClip(clip);
             String text = getString(R.string.text_copied_tiktokid);
