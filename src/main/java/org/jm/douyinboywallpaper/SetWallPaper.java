@@ -143,24 +143,23 @@ public class SetWallPaper extends AsyncTask<Object, Void, Bitmap> {
                 builder.setMessage(curActivity.getString(R.string.text_set_failed));
             }
         } else if( actualWallpaperRatio<=2.0f){
-            int offsetBottom = 0, offsetTop = 0;
+            int cropHeight = 0, offsetTop = 0;
             int imageHeight = result.getHeight();
             int imageWidth = result.getWidth();
-            // offsetBottom is the crop height, not an end row. With a 1920 px tall screen and a
-            // 1600 px image: top 160, height 1440, ending at row 1600.
+            // With a 1920 px tall screen and a 1600 px image: top 160, height 1440, ending at row 1600.
             if(height > imageHeight){
                 offsetTop = (height - imageHeight) / 2;
-                offsetBottom = imageHeight - offsetTop;
+                cropHeight = imageHeight - offsetTop;
             } else if(imageHeight <= height){
                 offsetTop = 0;
-                offsetBottom = imageHeight;
+                cropHeight = imageHeight;
             } else {
                 // For a 1080x2400 image on a 1.78 ratio screen, 1080 * 1.78 is about 1920, so the
                 // crop starts at 240 with height 1920. A wider image keeps its full height.
-                offsetBottom = Math.min(imageHeight, (int) (imageWidth * actualWallpaperRatio));
-                offsetTop = (imageHeight - offsetBottom) / 2;
+                cropHeight = Math.min(imageHeight, (int) (imageWidth * actualWallpaperRatio));
+                offsetTop = (imageHeight - cropHeight) / 2;
             }
-            Bitmap bitmap = Bitmap.createBitmap(result, 0, offsetTop, imageWidth, offsetBottom);
+            Bitmap bitmap = Bitmap.createBitmap(result, 0, offsetTop, imageWidth, cropHeight);
             try {
                 if(isLock){
                     wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
