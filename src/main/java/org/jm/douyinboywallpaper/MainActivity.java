@@ -179,20 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Ads
         if(unlockPremium == 0){
-            RewardedAd.load(this, getString(R.string.strRewardedAd),
-                    adRequest, new RewardedAdLoadCallback() {
-                        @Override
-                        public void onAdLoaded(RewardedAd rewardedAd) {
-                            mRewardedAd = rewardedAd;
-                            Log.d(TAG, "Ad was loaded.");
-                        }
-
-                        @Override
-                        public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Log.d(TAG, loadAdError.getMessage());
-                            mRewardedAd = null;
-                        }
-                    });
+            loadRewardedAd();
         }
 
         loadInterstitialAd();
@@ -438,18 +425,29 @@ public class MainActivity extends AppCompatActivity {
             });
             // An ad shows only once, so a fresh one is requested for the next tap.
             mRewardedAd = null;
-            RewardedAd.load(this, getString(R.string.strRewardedAd), new AdRequest.Builder().build(),
-                    new RewardedAdLoadCallback() {
-                        @Override
-                        public void onAdLoaded(RewardedAd rewardedAd) {
-                            mRewardedAd = rewardedAd;
-                        }
-                    });
+            loadRewardedAd();
         } else {
             Toast toast = Toast.makeText(MainActivity.this, getString(R.string.text_retry_rewarded), Toast.LENGTH_SHORT);
             toast.show();
             Log.d(TAG, "The rewarded ad wasn't ready yet.");
         }
+    }
+
+    private void loadRewardedAd(){
+        RewardedAd.load(this, getString(R.string.strRewardedAd),
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(RewardedAd rewardedAd) {
+                        mRewardedAd = rewardedAd;
+                        Log.d(TAG, "Ad was loaded.");
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.d(TAG, loadAdError.getMessage());
+                        mRewardedAd = null;
+                    }
+                });
     }
 
     private void loadInterstitialAd(){
